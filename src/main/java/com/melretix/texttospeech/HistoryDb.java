@@ -65,7 +65,8 @@ public class HistoryDb extends SQLiteOpenHelper {
     }
 
     /**
-     * _id is assigned by autoincrement; the column names must match onCreate.
+     * _id is assigned by autoincrement and kept as the item's rowId, so deleteItem finds the row;
+     * the column names must match onCreate.
      */
     public void insertItem(HistoryItem item) {
         ContentValues values = new ContentValues();
@@ -73,7 +74,7 @@ public class HistoryDb extends SQLiteOpenHelper {
         values.put("lang", item.languageCode);
         values.put("language", item.languageName);
         values.put("file_name", item.fileName);
-        getWritableDb().insert(TABLE_NAME, null, values);
+        item.rowId = (int) getWritableDb().insert(TABLE_NAME, null, values);
     }
 
     public void deleteItem(HistoryItem item) {
