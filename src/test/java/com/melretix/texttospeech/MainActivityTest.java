@@ -166,6 +166,14 @@ public class MainActivityTest {
         assertEquals(count, started);
     }
 
+    /** Creates the entry, with storage granted, and waits until its speech plays from its file. */
+    private File createAndPlay(MainActivity activity, String text) throws InterruptedException {
+        File file = audio(folder(), today + "-en_" + text.replace(' ', '_') + ".mp3");
+        create(activity, text);
+        awaitPlaying(file, 1);
+        return file;
+    }
+
     private static View row(MainActivity activity, int position) {
         shadowOf(Looper.getMainLooper()).idle();
         return list(activity).getChildAt(position - list(activity).getFirstVisiblePosition());
@@ -257,9 +265,7 @@ public class MainActivityTest {
     public void createFetchesTheSpeechOnceAndPlaysIt() throws Exception {
         grant();
         MainActivity activity = start();
-        File file = audio(folder(), today + "-en_hi_there.mp3");
-        create(activity, "hi there");
-        awaitPlaying(file, 1);
+        File file = createAndPlay(activity, "hi there");
         assertEquals(Collections.singletonList("q=hi+there%0A&tl=en&textlen=11"), queries);
         assertEquals(body("q=hi+there%0A&tl=en&textlen=11"), read(file));
 
@@ -316,12 +322,8 @@ public class MainActivityTest {
     public void deleteAllRemovesEveryFileRowAndListEntry() throws Exception {
         grant();
         MainActivity activity = start();
-        File first = audio(folder(), today + "-en_first.mp3");
-        File second = audio(folder(), today + "-en_second.mp3");
-        create(activity, "first");
-        create(activity, "second");
-        awaitPlaying(first, 1);
-        awaitPlaying(second, 1);
+        File first = createAndPlay(activity, "first");
+        File second = createAndPlay(activity, "second");
 
         activity.findViewById(R.id.tv_delete_all).performClick();
         assertFalse(first.exists());
@@ -336,12 +338,8 @@ public class MainActivityTest {
     public void rowMenuSharesShowsPathPlaysAndDeletesItsEntry() throws Exception {
         grant();
         MainActivity activity = start();
-        File keep = audio(folder(), today + "-en_keep_me.mp3");
-        File drop = audio(folder(), today + "-en_drop_me.mp3");
-        create(activity, "keep me");
-        create(activity, "drop me");
-        awaitPlaying(keep, 1);
-        awaitPlaying(drop, 1);
+        File keep = createAndPlay(activity, "keep me");
+        File drop = createAndPlay(activity, "drop me");
 
         rowMenu(activity, 0, R.id.share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
