@@ -61,6 +61,9 @@ public class HistoryDb extends SQLiteOpenHelper {
                 lists.add(item);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return lists;
     }
 
