@@ -352,7 +352,7 @@ public class MainActivity extends android.support.v7.app.c {
                                     break;
 
                                 case R.id.share:
-                                    Uri uri = Uri.parse(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Constants.folderName + "/" + items.get(position).fileName);
+                                    Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Constants.folderName + "/" + items.get(position).fileName));
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("audio/*");
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -347,7 +347,7 @@ public class MainActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("audio/*", send.getType());
-        assertEquals(Uri.parse(drop.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(drop), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         rowMenu(activity, 0, R.id.path);
         assertEquals(drop.getPath(), ShadowToast.getTextOfLatestToast());
