@@ -2,6 +2,7 @@ package com.melretix.texttospeech;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.a.a_2;
 
@@ -13,10 +14,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class SpeechPlayer {
     /**
@@ -28,9 +31,10 @@ public class SpeechPlayer {
             @Override
             public void run() {
                 MediaPlayer player = new MediaPlayer();
-                // Spaces become '+', newlines '.', then "%0A" is appended. textlen counts the
-                // result, e.g. "hi there" gives "hi+there%0A" with textlen 11.
-                String modifiedText = item.text.replace(' ', '+').replace('\n', '.');
+                // Reserved characters are percent-encoded, spaces become '+', newlines '.', then
+                // "%0A" is appended. textlen counts the result, e.g. "hi there" gives
+                // "hi+there%0A" with textlen 11.
+                String modifiedText = Uri.encode(item.text, " \n").replace(' ', '+').replace('\n', '.');
                 modifiedText += "%0A";
                 try {
                     String fullUrl = Crypto.decrypt(Constants.encryptedUrlPrefix) + modifiedText + "&tl=" + item.languageCode + "&textlen=" + modifiedText.length();
@@ -47,10 +51,12 @@ public class SpeechPlayer {
                     } else audioFile = new File(context.getCacheDir(), item.fileName);
 
                     // An existing file is played as is, so the download happens once per file
-                    // name.
+                    // name; a failed download removes the file, so the next playback fetches again.
                     if (!audioFile.exists()) {
                         audioFile.createNewFile();
-                        downloadToFile(fullUrl, audioFile);
+                        if (!downloadToFile(fullUrl, audioFile)) {
+                            audioFile.delete();
+                        }
                     }
 
                     player = new MediaPlayer();
@@ -67,8 +73,8 @@ public class SpeechPlayer {
     }
 
     /**
-     * Returns true only after the whole body is written; I/O failures are printed and return
-     * false.
+     * Returns true only after the whole body of a 200 response is written; other statuses return
+     * false, and I/O failures are printed and return false.
      */
     public static boolean downloadToFile(String url, File file) {
         try {
@@ -76,11 +82,18 @@ public class SpeechPlayer {
             HttpUriRequest request = new HttpGet(url);
             request.setHeader("User-Agent", Crypto.decrypt(Constants.encryptedHeaderValue));
             HttpResponse response = client.execute(request);
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                return false;
+            }
             DataInputStream in = new DataInputStream(response.getEntity().getContent());
             // The buffer is exactly the declared Content-Length. readFully throws EOFException, an
-            // IOException, if the body is shorter.
-            byte[] content = new byte[(int) response.getEntity().getContentLength()];
-            in.readFully(content);
+            // IOException, if the body is shorter. Without a declared length (chunked), the body
+            // is read to its end.
+            long length = response.getEntity().getContentLength();
+            byte[] content = length < 0 ? EntityUtils.toByteArray(response.getEntity()) : new byte[(int) length];
+            if (length >= 0) {
+                in.readFully(content);
+            }
             in.close();
             DataOutputStream fout = new DataOutputStream(new FileOutputStream(file));
             fout.write(content);

@@ -59,6 +59,8 @@ public class MainActivityTest {
     private final List<String> queries = Collections.synchronizedList(new ArrayList<>());
     private final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
+    private volatile int status = 200;
+    private volatile boolean chunked;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +69,7 @@ public class MainActivityTest {
         server.createContext("/", exchange -> {
             queries.add(exchange.getRequestURI().getRawQuery());
             byte[] body = body(exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status, chunked ? 0 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -78,11 +80,7 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         // SpeechPlayer's threads end while the loopback prefix and server still stand.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(SpeechPlayer.class.getName())) {
-                thread.join(10000);
-            }
-        }
+        joinSpeech();
         server.stop(0);
         Constants.encryptedUrlPrefix = shippedPrefix;
         // HistoryDb keeps one helper and connection for the process; the next test gets new ones.
@@ -95,6 +93,14 @@ public class MainActivityTest {
         }
         instance.set(null, null);
         database.set(null, null);
+    }
+
+    private static void joinSpeech() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(SpeechPlayer.class.getName())) {
+                thread.join(10000);
+            }
+        }
     }
 
     private static String body(String query) {
@@ -272,6 +278,21 @@ public class MainActivityTest {
         row(activity, 0).findViewById(R.id.iv_play).performClick();
         awaitPlaying(file, 2);
         assertEquals(1, queries.size());
+
+        // Reserved characters in the text stay inside the q parameter.
+        createAndPlay(activity, "rock & roll");
+        assertEquals("q=rock+%26+roll%0A&tl=en&textlen=16", queries.get(1));
+
+        // A failed fetch keeps no file, so the next play fetches the speech again.
+        status = 500;
+        create(activity, "bad luck");
+        joinSpeech();
+        File bad = audio(folder(), today + "-en_bad_luck.mp3");
+        assertFalse(bad.exists());
+        status = 200;
+        row(activity, 0).findViewById(R.id.iv_play).performClick();
+        awaitPlaying(bad, 1);
+        assertEquals(body(queries.get(3)), read(bad));
     }
 
     @Test
@@ -291,6 +312,13 @@ public class MainActivityTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/speech?q=x";
         assertTrue(SpeechPlayer.downloadToFile(url, file));
         assertEquals(body("q=x"), read(file));
+
+        chunked = true;
+        assertTrue(SpeechPlayer.downloadToFile(url + "y", file));
+        assertEquals(body("q=xy"), read(file));
+
+        status = 404;
+        assertFalse(SpeechPlayer.downloadToFile(url, file));
 
         server.stop(0);
         assertFalse(SpeechPlayer.downloadToFile(url, file));
