@@ -90,8 +90,11 @@ public class SpeechPlayer {
             // IOException, if the body is shorter. Without a declared length (chunked), the body
             // is read to its end.
             long length = response.getEntity().getContentLength();
-            byte[] content = length < 0 ? EntityUtils.toByteArray(response.getEntity()) : new byte[(int) length];
-            if (length >= 0) {
+            byte[] content;
+            if (length < 0) {
+                content = EntityUtils.toByteArray(response.getEntity());
+            } else {
+                content = new byte[(int) length];
                 in.readFully(content);
             }
             in.close();
