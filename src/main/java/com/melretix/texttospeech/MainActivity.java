@@ -8,7 +8,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.a.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +41,7 @@ import java.util.Date;
 /**
  * Every history list and table is newest-first, so index 0 is always the latest entry.
  */
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends AppCompatActivity {
     ListView resultList;
     Button createButton;
     EditText inputText;
@@ -103,7 +105,7 @@ public class MainActivity extends android.support.v7.app.c {
 
     private boolean hasStoragePermission() {
         // 0 is the value of PackageManager.PERMISSION_GRANTED.
-        return a_2.a(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     private void showLanguageDialog() {
@@ -258,7 +260,7 @@ public class MainActivity extends android.support.v7.app.c {
         // The folder is created here only when permission is already held; SpeechPlayer also
         // creates it before each download.
         if (!hasStoragePermission()) {
-            android.support.v4.app.a.a(MainActivity.this,
+            ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                     1001);
         } else {

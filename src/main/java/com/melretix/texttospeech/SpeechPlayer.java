@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -112,6 +112,6 @@ public class SpeechPlayer {
     }
 
     private static boolean hasStoragePermission(Context context) {
-        return a_2.a(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 }

@@ -1,11 +1,11 @@
-package android.support.a;
+package android.support.compat;
 
-public final class a {
+public final class R {
     /**
      * Compile-time final ints are inlined into code compiled against them, so changing a value
      * here has no effect on that code until it is recompiled.
      */
-    public static final class a_2 {
+    public static final class id {
         public static final int action_container = 2131230734;
         public static final int action_divider = 2131230736;
         public static final int action_image = 2131230737;
@@ -38,7 +38,7 @@ public final class a {
      * Each FontFamily_* constant is a position in the FontFamily array, and each FontFamilyFont_*
      * constant a position in FontFamilyFont.
      */
-    public static final class b {
+    public static final class styleable {
         public static final int FontFamilyFont_android_font = 0;
         /**
          * Index order differs from name order: fontWeight is 1 and fontStyle is 2. Reordering an
