@@ -29,9 +29,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bestappltd.texttospeech.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -50,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
     ArrayList<HistoryItem> items;
     SharedPreferences prefs;
     LinearLayout resultLayout;
-    g interstitialAd;
+    InterstitialAd interstitialAd;
     TextView deleteAllText;
 
     /**
@@ -142,22 +143,22 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         final AdView adView = (AdView) findViewById(R.id.adView);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.e("AD", "OnLoaded");
                 // The banner is made visible only when this callback fires.
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int code) {
-                super.a(code);
+            public void onAdFailedToLoad(int code) {
+                super.onAdFailedToLoad(code);
             }
         });
-        c_2 adRequest = new c_2.a().b("YOUR_TEST_DEVICE_ID_1").a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1").build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -165,25 +166,25 @@ public class MainActivity extends AppCompatActivity {
      * below, so a fresh request follows each use.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new g(this);
-        interstitialAd.a("YOUR_AD_UNIT_ID");
-        final c_2 adRequest = new c_2.a().b("YOUR_TEST_DEVICE_ID_2").a();
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
+        final AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_2").build();
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // The press that went to the interstitial branch is completed here by submitting
                 // the text.
                 submitText();
                 loadInterstitialAd();
             }
         });
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     @Override
@@ -215,8 +216,8 @@ public class MainActivity extends AppCompatActivity {
 
                 // If the interstitial branch is not taken, the text is submitted immediately;
                 // otherwise submission waits for the callback.
-                if (interstitialAd != null && interstitialAd.a() && number == 3) {
-                    interstitialAd.b();//showAd
+                if (interstitialAd != null && interstitialAd.isLoaded() && number == 3) {
+                    interstitialAd.show();
                 } else {
                     submitText();
                 }

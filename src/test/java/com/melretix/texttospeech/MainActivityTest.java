@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bestappltd.texttospeech.R;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -258,7 +258,7 @@ public class MainActivityTest {
         create(activity, "two");
         create(activity, "three");
         assertEquals(3, prefs.getInt("NUMBBER", -1));
-        g shown = activity.interstitialAd;
+        InterstitialAd shown = activity.interstitialAd;
 
         create(activity, "four");
         assertNotSame(shown, activity.interstitialAd);

@@ -9,17 +9,17 @@ import android.view.View;
  * colour) that fetches nothing and reports each load as loaded at once.
  */
 public class AdView extends View {
-    private a_2 listener = new a_2();
+    private AdListener listener = new AdListener();
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c_2 request) {
-        listener.a();
+    public void loadAd(AdRequest request) {
+        listener.onAdLoaded();
     }
 }

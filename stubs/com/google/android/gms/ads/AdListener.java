@@ -3,16 +3,16 @@ package com.google.android.gms.ads;
 /**
  * Stand-in for Google Mobile Ads' listener: callers override what they need.
  */
-public class a_2 {
+public class AdListener {
     /** The ad loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** The ad failed to load. */
-    public void a(int code) {
+    public void onAdFailedToLoad(int code) {
     }
 
     /** The ad closed. */
-    public void b() {
+    public void onAdClosed() {
     }
 }

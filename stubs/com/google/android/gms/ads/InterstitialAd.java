@@ -6,31 +6,31 @@ import android.content.Context;
  * Stand-in for Google Mobile Ads' interstitial: a load reports loaded at once, and showing it
  * reports it closed at once. Nothing is fetched or drawn.
  */
-public class g {
-    private a_2 listener = new a_2();
+public class InterstitialAd {
+    private AdListener listener = new AdListener();
     private boolean loaded;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
-        listener.a();
+        listener.onAdLoaded();
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b() {
+    public void show() {
         loaded = false;
-        listener.b();
+        listener.onAdClosed();
     }
 }
