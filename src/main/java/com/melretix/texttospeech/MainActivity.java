@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_language);
         dialog.show();
 
-        ListView languageList = (ListView) dialog.findViewById(R.id.lv_language);
+        ListView languageList = dialog.findViewById(R.id.lv_language);
         // Names and codes are parallel arrays indexed by the same list position, so both resources
         // must keep the same length and order.
         final String[] languageNames = getResources().getStringArray(R.array.translationtargetlanguagenames_google);
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        Button exitButton = (Button) dialog.findViewById(R.id.btnExit);
+        Button exitButton = dialog.findViewById(R.id.btnExit);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -192,13 +192,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        inputText = (EditText) findViewById(R.id.ed_source);
-        createButton = (Button) findViewById(R.id.bt_create);
-        resultList = (ListView) findViewById(R.id.lv_result);
+        inputText = findViewById(R.id.ed_source);
+        createButton = findViewById(R.id.bt_create);
+        resultList = findViewById(R.id.lv_result);
         // At most 100 newest entries. The adapter wraps this same list, so changing it and calling
         // notifyDataSetChanged updates the view.
         items = HistoryDb.getInstance(getApplicationContext()).getRecentItems(100);
-        resultLayout = (LinearLayout) findViewById(R.id.ll_result);
+        resultLayout = findViewById(R.id.ll_result);
         if (items.size() > 0) {
             resultLayout.setVisibility(View.VISIBLE);
         }
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        deleteAllText = (TextView) findViewById(R.id.tv_delete_all);
+        deleteAllText = findViewById(R.id.tv_delete_all);
         deleteAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        languageText = (TextView) findViewById(R.id.tv_lang);
+        languageText = findViewById(R.id.tv_lang);
         languageText.setText(prefs.getString(Constants.languageNameKey, "English"));
         languageText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,15 +315,15 @@ public class MainActivity extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.item_result, null);
             }
 
-            TextView textView = (TextView) convertView.findViewById(R.id.tv_text);
+            TextView textView = convertView.findViewById(R.id.tv_text);
             textView.setText(items.get(position).text);
 
-            TextView languageText = (TextView) convertView.findViewById(R.id.tv_language);
+            TextView languageText = convertView.findViewById(R.id.tv_language);
             languageText.setText(items.get(position).languageName);
 
-            final ImageView deleteButton = (ImageView) convertView.findViewById(R.id.iv_delete);
+            final ImageView deleteButton = convertView.findViewById(R.id.iv_delete);
 
-            ImageView playButton = (ImageView) convertView.findViewById(R.id.iv_play);
+            ImageView playButton = convertView.findViewById(R.id.iv_play);
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
